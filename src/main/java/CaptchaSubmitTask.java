@@ -1,0 +1,196 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Runnable that posts postData to url and, on a 200 reply, shows the body as an image on a new
+ * captcha form with a text field. Progress and error messages go to midlet's text items and forms.
+ */
+public final class CaptchaSubmitTask
+  implements Runnable
+{
+  private String url;
+  private String postData;
+  private MagicInfo midlet;
+
+  public CaptchaSubmitTask(String runUrl,String runData, MagicInfo runMidlet)
+  {
+    // The new DiacriticDecomposer is not kept; only its constructor runs.
+    new DiacriticDecomposer();
+    url = runUrl;
+    midlet = runMidlet;
+    postData = runData;
+  }
+
+  public final void run()
+  {
+    HttpConnection conn = null;
+    DataInputStream reader = null;
+    try
+    {
+      CaptchaSubmitTask captreq = this;
+
+      // When vietnameseMode is "0", the first message of each pair is shown; any other value
+      // selects the second.
+      if (captreq.midlet.vietnameseMode.equals("0"))
+            captreq.midlet.connectingText.setText("\u0110ang k\u00ea\u0301t n\u00f4\u0301i...");
+          else
+            captreq.midlet.connectingText.setText("Connecting to Internet...");
+    
+      captreq.midlet.display.setCurrent(captreq.midlet.connectingForm);   
+      try
+      {
+         // Any exception while opening, setting headers or writing the body ends the task in the
+         // catch below, with the error shown on resultForm.
+         conn = (HttpConnection)Connector.open(captreq.url);
+         conn.setRequestMethod("POST");
+         conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
+         conn.setRequestProperty("Accept_Language", "en-US");
+         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+         OutputStream out = conn.openOutputStream();
+         String sms = postData;
+         if (captreq.midlet.vietnameseMode.equals("0"))
+            captreq.midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + captreq.midlet.serverUrl + "...");
+        else
+            captreq.midlet.connectingText.setText("Waitting for " + captreq.midlet.serverUrl + "...");
+        // Screens are switched only while connectingForm is still showing, so a user who left the
+        // progress screen is not pulled back.
+        if(captreq.midlet.connectingForm.isShown())
+            captreq.midlet.display.setCurrent(captreq.midlet.connectingForm);
+        out.write(sms.getBytes());
+      }catch(Exception e)
+      {
+        e.printStackTrace();
+            if (captreq.midlet.vietnameseMode.equals("0"))
+              captreq.midlet.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + captreq.midlet.serverUrl + "\nChu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n" + e.toString() + ":" + e.getMessage());
+            else
+              captreq.midlet.resultText.setText("Error: MagicInfo can't connect to server " + captreq.midlet.serverUrl + "\nRemember Server address begin with 'http://'\n" + e.toString() + ":" + e.getMessage());
+            
+          if(captreq.midlet.connectingForm.isShown())
+            captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+          return;
+      }     
+      
+      try
+      {
+        
+        // A non-200 code puts the code and message on resultText, but the captcha form below is
+        // still built.
+        if (conn.getResponseCode() == 200)
+          {
+            if (captreq.midlet.vietnameseMode.equals("0"))
+              captreq.midlet.connectingText.setText("\u0110ang x\u01b0\u0309 ly\u0301 d\u01b0\u0303 li\u00ea\u0323u...");
+            else
+              captreq.midlet.connectingText.setText("Processing data...");
+            if(captreq.midlet.connectingForm.isShown())
+           
+              captreq.midlet.display.setCurrent(captreq.midlet.connectingForm);
+            reader = conn.openDataInputStream();
+            // getLength returns -1 when no content length is sent. In that case the body is read
+            // byte by byte until end of stream.
+            int length = (int)conn.getLength();
+            byte[] imgData;
+            if (length != -1)
+            {
+              imgData = new byte[length];
+              // readFully waits for exactly length bytes and throws EOFException, an IOException,
+              // if the stream ends first.
+              reader.readFully(imgData);
+            } else {
+              // length unknown: read until end of stream
+              ByteArrayOutputStream bs = new ByteArrayOutputStream();
+              int chunk;
+              while ((chunk = reader.read()) != -1) {
+                bs.write(chunk);
+              }
+              imgData = bs.toByteArray();
+              bs.close();
+            }
+            try
+            {
+              // If decoding fails, only resultText is set. splashImage keeps its previous value
+              // and the form is still built from it.
+              captreq.midlet.splashImage = Image.createImage(imgData, 0, imgData.length);
+            }catch (IllegalArgumentException e)
+            {
+             
+              if (captreq.midlet.vietnameseMode.equals("0"))
+                captreq.midlet.resultText.setText("L\u00f4\u0303i: " + e.toString());
+              else
+                captreq.midlet.resultText.setText("Error: " + e.toString());
+            }
+           
+          }
+          else
+          {
+            if (captreq.midlet.vietnameseMode.equals("0"))
+              captreq.midlet.resultText.setText("L\u00f4\u0303i: " + conn.getResponseCode() + "\nGia\u0309i thi\u0301ch:" + conn.getResponseMessage());
+            else
+              captreq.midlet.resultText.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
+          }
+        if(captreq.midlet.connectingForm.isShown()){
+          // A fresh form is built on each run. The 10 passed to TextField is its maximum length.
+          captreq.midlet.helpForm = new Form("Captcha");
+        
+          if (captreq.midlet.vietnameseMode.equals("0"))
+            captreq.midlet.captchaField = new TextField("Nh\u00e2\u0323p ch\u01b0\u0303 trong a\u0309nh:","", 10, TextField.ANY);
+          else
+            captreq.midlet.captchaField = new TextField("Nhap chu trong anh:","", 10, TextField.ANY);
+        
+          captreq.midlet.helpForm.append(captreq.midlet.captchaField);
+          captreq.midlet.helpForm.append(captreq.midlet.splashImage);
+          captreq.midlet.helpForm.addCommand(captreq.midlet.backCommand);
+          captreq.midlet.helpForm.addCommand(captreq.midlet.sendCommand);
+          // midlet handles backCommand and sendCommand. screenName "captcha" records which screen
+          // is current.
+          captreq.midlet.helpForm.setCommandListener(captreq.midlet);
+          captreq.midlet.display.setCurrent(captreq.midlet.helpForm);
+          captreq.midlet.screenName = "captcha";
+        }
+      } catch (IOException e) {
+        // An IOException while reading the reply ends the task on resultForm. Other exceptions
+        // reach the outer catch and are only logged.
+        e.printStackTrace();
+        
+          if (captreq.midlet.vietnameseMode.equals("0"))
+            captreq.midlet.resultText.setText("Kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + captreq.midlet.serverUrl + "\nVui lo\u0300ng ba\u0301o la\u0323i cho DevSupport\n" + e.toString() + ":" + e.getMessage());
+          else
+            captreq.midlet.resultText.setText("MagicInfo can't connect to server " + captreq.midlet.serverUrl + "\nPlease report to DevSupport\n" + e.toString() + ":" + e.getMessage());
+          
+        if(captreq.midlet.connectingForm.isShown())
+          captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+        return;
+      } finally {
+        // Runs on every path, including the early return. Close errors are ignored.
+        try { if (reader != null) reader.close(); } catch (IOException e) {
+        }
+        try {
+          if (conn != null) conn.close(); } catch (IOException e) {
+        }
+      }
+    } catch (Exception e) {
+      System.err.println("Error: " + e.toString());
+    }
+  }
+
+  /**
+   * Runs run() on a new thread so the network calls do not block the caller.
+   */
+  public final void start()
+  {
+    Thread t = new Thread(this);
+    try
+    {
+      t.start();
+    } catch (Exception e) {
+      System.err.println("Error: " + e.toString());
+    }
+  }
+}

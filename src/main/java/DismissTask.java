@@ -1,0 +1,23 @@
+import java.util.TimerTask;
+
+/**
+ * Timer task that closes the splash screen when it fires.
+ */
+final class DismissTask extends TimerTask {
+    private final SplashCanvas splash;
+
+    private DismissTask(SplashCanvas splash, byte unused) {
+        this.splash = splash;
+    }
+
+    /**
+     * Runs on the Timer thread.
+     */
+    public final void run() {
+         SplashCanvas.finishCanvas(this.splash);
+    }
+
+    DismissTask(SplashCanvas splash) {
+        this(splash, (byte) 0);
+    }
+}
