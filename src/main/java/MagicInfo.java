@@ -15,7 +15,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     String buildDate = "20100430";
     String serverUrl;
     private String requestParams;
-    String responseData;
+    String spareText;
     private String smsAccount;
     private String smsPassword;
     String lastSmsStatus;
@@ -40,7 +40,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     Form resultForm = null;
     private Form currentForm = null;
     Form connectingForm = null;
-    Form captchaForm = null;
+    Form helpForm = null;
     private List pickList = null;
     private ChoiceGroup optionChoice = null;
     private ChoiceGroup serviceChoice = null;
@@ -48,7 +48,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     private Image tvIcon;
     private Image weatherIcon;
     private Image smsIcon;
-    Image captchaImage;
+    Image splashImage;
     private Image infoIcon;
     private Image aboutPhoto;
     private Image optionsIcon;
