@@ -40,6 +40,7 @@ public final class MagicInfoRequest implements Runnable {
             if(info.vietnameseMode.equals("0")) info.connectingText.setText("\u0110ang k\u00ea\u0301t n\u00f4\u0301i...");
             else info.connectingText.setText("Connecting to Internet...");
             info.display.setCurrent(info.connectingForm);
+            while (!info.connectingForm.isShown()) Thread.sleep(10); // setCurrent is queued: wait until it is done
 
             //--- try to open connection to internet
             try {

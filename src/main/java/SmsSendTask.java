@@ -47,6 +47,7 @@ public final class SmsSendTask implements Runnable {
                 smsreq.midlet.connectingText.setText("Connecting to Internet...");
 
             smsreq.midlet.display.setCurrent(smsreq.midlet.connectingForm);
+            while (!smsreq.midlet.connectingForm.isShown()) Thread.sleep(10); // setCurrent is queued: wait until it is done
              try
              {
                 // Any exception while opening, setting headers or writing the body ends the task
