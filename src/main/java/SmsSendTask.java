@@ -89,8 +89,7 @@ public final class SmsSendTask implements Runnable {
             try
             {
 
-              // A non-200 code sets resultText but leaves spareText unchanged. Tag parsing below
-              // then uses the previous spareText.
+              // A non-200 code shows its code and message on resultForm and ends the task.
               if (conn.getResponseCode() == 200)
               {
                 if (smsreq.midlet.vietnameseMode.equals("0"))
@@ -131,7 +130,9 @@ public final class SmsSendTask implements Runnable {
                   smsreq.midlet.resultText.setText("L\u00f4\u0303i: " + conn.getResponseCode() + "\nGia\u0309i thi\u0301ch:" + conn.getResponseMessage());
                 else
                   smsreq.midlet.resultText.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
-
+                if(smsreq.midlet.connectingForm.isShown())
+                  smsreq.midlet.display.setCurrent(smsreq.midlet.resultForm);
+                return;
 
               }
 
