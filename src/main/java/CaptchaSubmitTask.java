@@ -81,8 +81,7 @@ public final class CaptchaSubmitTask
       try
       {
         
-        // A non-200 code puts the code and message on resultText, but the captcha form below is
-        // still built.
+        // A non-200 code or an undecodable picture shows the error on resultForm and ends the task.
         if (conn.getResponseCode() == 200)
           {
             if (captreq.midlet.vietnameseMode.equals("0"))
@@ -115,8 +114,6 @@ public final class CaptchaSubmitTask
             }
             try
             {
-              // If decoding fails, only resultText is set. splashImage keeps its previous value
-              // and the form is still built from it.
               captreq.midlet.splashImage = Image.createImage(imgData, 0, imgData.length);
             }catch (IllegalArgumentException e)
             {
@@ -125,6 +122,9 @@ public final class CaptchaSubmitTask
                 captreq.midlet.resultText.setText("L\u00f4\u0303i: " + e.toString());
               else
                 captreq.midlet.resultText.setText("Error: " + e.toString());
+              if(captreq.midlet.connectingForm.isShown())
+                captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+              return;
             }
            
           }
@@ -134,6 +134,9 @@ public final class CaptchaSubmitTask
               captreq.midlet.resultText.setText("L\u00f4\u0303i: " + conn.getResponseCode() + "\nGia\u0309i thi\u0301ch:" + conn.getResponseMessage());
             else
               captreq.midlet.resultText.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
+            if(captreq.midlet.connectingForm.isShown())
+              captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+            return;
           }
         if(captreq.midlet.connectingForm.isShown()){
           // A fresh form is built on each run. The 10 passed to TextField is its maximum length.
@@ -168,7 +171,7 @@ public final class CaptchaSubmitTask
           captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
         return;
       } finally {
-        // Runs on every path, including the early return. Close errors are ignored.
+        // Runs on every path, including the early returns. Close errors are ignored.
         try { if (reader != null) reader.close(); } catch (IOException e) {
         }
         try {

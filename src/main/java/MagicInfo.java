@@ -701,10 +701,10 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             }
         } else if (c == this.searchCommand) {
             if (this.screenName.equals("tudien")) {
-                this.requestParams = new StringBuffer().append("com=tudien&word=").append(this.inputField.getString()).append("&dict=").append(this.optionChoice.getSelectedIndex()).toString();
+                this.requestParams = new StringBuffer().append("com=tudien&word=").append(UrlEncoder.encodeSpecialChars(this.inputField.getString())).append("&dict=").append(this.optionChoice.getSelectedIndex()).toString();
             }
             if (this.screenName.equals("dich")) {
-                this.requestParams = new StringBuffer().append("com=dich&word=").append(this.inputField.getString()).append("&dict=").append(this.optionChoice.getSelectedIndex()).toString();
+                this.requestParams = new StringBuffer().append("com=dich&word=").append(UrlEncoder.encodeSpecialChars(this.inputField.getString())).append("&dict=").append(this.optionChoice.getSelectedIndex()).toString();
             }
             if (this.screenName.equals("danhba")) {
                 this.requestParams = new StringBuffer().append("com=danhba&somay=").append(this.inputField.getString()).append("&matinh=").append(this.secondField.getString()).toString();
@@ -714,7 +714,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             if (this.screenName.equals("sms") && this.smsType.equals("0")) {
                 if (this.inputField.size() > 2) {
                     this.recipient = this.inputField.getString();
-                    this.requestParams = new StringBuffer().append("com=sms&uname=").append(this.smsAccount).append("&upass=").append(this.smsPassword).append("&destinationAddr=").append(this.recipient).append("&message=").append(this.secondField.getString()).toString();
+                    this.requestParams = new StringBuffer().append("com=sms&uname=").append(UrlEncoder.encodeSpecialChars(this.smsAccount)).append("&upass=").append(UrlEncoder.encodeSpecialChars(this.smsPassword)).append("&destinationAddr=").append(this.recipient).append("&message=").append(UrlEncoder.encodeSpecialChars(this.secondField.getString())).toString();
                     fetchFromServer(this.serverUrl);
                     saveRecentNumber(this.recipient);
                     saveLastSms();
@@ -738,7 +738,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             if (this.screenName.equals("sms") && this.smsType.equals("2")) {
                 if (this.inputField.size() > 2) {
                     this.recipient = this.inputField.getString();
-                    this.requestParams = new StringBuffer().append("com=xportal&to=").append(this.recipient).append("&mess=").append(this.secondField.getString()).toString();
+                    this.requestParams = new StringBuffer().append("com=xportal&to=").append(this.recipient).append("&mess=").append(UrlEncoder.encodeSpecialChars(this.secondField.getString())).toString();
                     fetchFromServer(this.serverUrl);
                     saveRecentNumber(this.recipient);
                     saveLastSms();
@@ -755,7 +755,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             }
         } else if (c == this.checkAccountCommand) {
             if (this.screenName.equals("sms") && this.smsType.equals("0")) {
-                this.requestParams = new StringBuffer().append("com=sms&uname=").append(this.smsAccount).append("&upass=").append(this.smsPassword).toString();
+                this.requestParams = new StringBuffer().append("com=sms&uname=").append(UrlEncoder.encodeSpecialChars(this.smsAccount)).append("&upass=").append(UrlEncoder.encodeSpecialChars(this.smsPassword)).toString();
                 fetchFromServer(this.serverUrl);
             }
             if (this.screenName.equals("sms") && this.smsType.equals("1")) {

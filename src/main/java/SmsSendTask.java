@@ -107,7 +107,11 @@ public final class SmsSendTask implements Runnable {
                 if ((length = (int)conn.getLength()) != -1)
                 {
                   byte[] incomingData = new byte[length];
-                  reader.read(incomingData);
+                  // read may return fewer bytes than asked, so it loops until the buffer is full or
+                  // the stream ends.
+                  int offset = 0, count;
+                  while (offset < length && (count = reader.read(incomingData, offset, length - offset)) != -1)
+                    offset += count;
                   // The reply body is decoded as UTF-8 in both branches.
                   smsreq.midlet.spareText = new String(incomingData,"UTF-8");
                 } else {

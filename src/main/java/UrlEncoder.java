@@ -1,7 +1,7 @@
 public class UrlEncoder {
     /**
-     * Percent-encodes only the characters listed below. All others, including '%' and '&', are
-     * copied unchanged. A null input returns null.
+     * Percent-encodes the characters listed below and each byte of the UTF-8 form of a non-ASCII
+     * character. All others are copied unchanged. A null input returns null.
      */
     public static String encodeSpecialChars(String original)
     {
@@ -43,8 +43,30 @@ public class UrlEncoder {
         case '\n':
           encoded.append("%0A");
           break;
+        case '%':
+          encoded.append("%25");
+          break;
+        case '&':
+          encoded.append("%26");
+          break;
+        case '+':
+          encoded.append("%2B");
+          break;
         default:
-          encoded.append(c);
+          if (c < 0x80)
+          {
+            encoded.append(c);
+            break;
+          }
+          try
+          {
+            byte[] bytes = String.valueOf(c).getBytes("UTF-8");
+            for (int j = 0; j < bytes.length; ++j)
+              encoded.append('%').append(Integer.toHexString((bytes[j] & 0xFF) | 0x100).substring(1).toUpperCase());
+          } catch (java.io.UnsupportedEncodingException e)
+          {
+            encoded.append(c);
+          }
         }
       }
       return encoded.toString();

@@ -54,10 +54,18 @@ public class MagicInfoTest {
         server.createContext("/", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             Object[] reply = replies.isEmpty() ? new Object[] {200, "<MagicInfo>-</MagicInfo>"} : (Object[]) replies.removeFirst();
-            byte[] data = reply[1] instanceof byte[] ? (byte[]) reply[1] : ((String) reply[1]).getBytes("UTF-8");
-            exchange.sendResponseHeaders((Integer) reply[0], data.length);
+            Object[] parts = reply[1] instanceof String[] ? (String[]) reply[1] : new Object[] {reply[1]};
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (Object part : parts) {
+                data.write(part instanceof byte[] ? (byte[]) part : ((String) part).getBytes("UTF-8"));
+            }
+            exchange.sendResponseHeaders((Integer) reply[0], data.size());
             OutputStream out = exchange.getResponseBody();
-            out.write(data);
+            for (Object part : parts) {
+                out.write(part instanceof byte[] ? (byte[]) part : ((String) part).getBytes("UTF-8"));
+                out.flush();
+                pause(100);
+            }
             out.close();
         });
         server.start();
@@ -108,10 +116,14 @@ public class MagicInfoTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out on " + (current() == null ? null : current().getTitle()));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
+            pause(5);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
         }
     }
 
@@ -173,7 +185,7 @@ public class MagicInfoTest {
         press("Cai dat");
         waitFor("Cai dat tai khoan");
         fill(0, "an");
-        fill(1, "pw");
+        fill(1, "p&w");
         choose(2, service);
         press("Luu");
         waitFor(SMS);
@@ -247,12 +259,12 @@ public class MagicInfoTest {
     void job04Translate() {
         pick(2);
         waitFor("Translater");
-        fill(0, "good morning");
+        fill(0, "good & C++ caf\u00e9");
         choose(1, 1);
         reply(200, "<MagicInfo>bonjour</MagicInfo>");
         press("Tra");
         assertEquals("bonjour\n", result());
-        assertEquals(ver("com=dich&word=good morning&dict=1"), bodies.get(0));
+        assertEquals(ver("com=dich&word=good%20%26%20C%2B%2B%20caf%C3%A9&dict=1"), bodies.get(0));
     }
 
     @Test
@@ -293,9 +305,9 @@ public class MagicInfoTest {
     void job08SmsThroughGateway() {
         setupSms(0);
         reply(200, "<MagicInfo>Da gui</MagicInfo>");
-        send(TO, "xin chao");
+        send(TO, "xin chao & 1+1");
         assertEquals("Da gui\n", result());
-        assertEquals(ver("com=sms&uname=an&upass=pw&destinationAddr=" + TO + "&message=xin chao"), bodies.get(0));
+        assertEquals(ver("com=sms&uname=an&upass=p%26w&destinationAddr=" + TO + "&message=xin%20chao%20%26%201%2B1"), bodies.get(0));
     }
 
     @Test
@@ -332,9 +344,9 @@ public class MagicInfoTest {
     void job10SmsThroughXportal() {
         setupSms(2);
         reply(200, "<MagicInfo>Sent</MagicInfo>");
-        send(TO, "hello");
+        send(TO, "A&B");
         assertEquals("Sent\n", result());
-        assertEquals(ver("com=xportal&to=" + TO + "&mess=hello"), bodies.get(0));
+        assertEquals(ver("com=xportal&to=" + TO + "&mess=A%26B"), bodies.get(0));
     }
 
     @Test
@@ -397,11 +409,11 @@ public class MagicInfoTest {
         choose(2, 1);
         press("Luu");
         waitFor(SMS);
-        reply(200, "<quota>7</quota><info>an</info>");
+        reply(200, new String[] {"<quota>7</quota>", "<info>an</info>"});
         press("Kiem tra tai khoan");
         assertEquals("\nBan con 7 mien phi\nThong tin: an\n", result());
-        assertEquals(ver("com=sms&uname=an&upass=pw"), bodies.get(0));
-        assertEquals(ver("&com=check&service=viettel&username=an&password=pw&cookies="), bodies.get(1));
+        assertEquals(ver("com=sms&uname=an&upass=p%26w"), bodies.get(0));
+        assertEquals(ver("&com=check&service=viettel&username=an&password=p%26w&cookies="), bodies.get(1));
     }
 
     @Test
@@ -410,7 +422,7 @@ public class MagicInfoTest {
         assertEquals("SMS Xportal\n", shown());
         RecordSettingsStore prefs = new RecordSettingsStore("preferences");
         assertEquals("an", prefs.get("magicSMSacc"));
-        assertEquals("pw", prefs.get("magicSMSpass"));
+        assertEquals("p&w", prefs.get("magicSMSpass"));
         assertEquals("2", prefs.get("SMStype"));
     }
 
@@ -474,6 +486,18 @@ public class MagicInfoTest {
         assertTrue(result().startsWith("Error: 500\n"));
         press("Tro lai");
         waitFor(SMS);
+        reply(200, "<captcha>true</captcha><cookies>S1</cookies>");
+        reply(503, "busy");
+        press("Gui");
+        assertTrue(result().startsWith("Error: 503\n"));
+        press("Tro lai");
+        waitFor(SMS);
+        reply(200, "<captcha>true</captcha><cookies>S1</cookies>");
+        reply(200, "not a picture");
+        press("Gui");
+        assertTrue(result().startsWith("Error: java.lang.IllegalArgumentException"));
+        press("Tro lai");
+        waitFor(SMS);
         press("Ve Menu");
         waitFor(MAIN);
         useServer("http://127.0.0.1:1/");
@@ -510,9 +534,9 @@ public class MagicInfoTest {
     }
 
     @Test
-    void urlEncoderEncodesOnlyTheListedCharacters() {
+    void urlEncoderEncodesTheListedCharactersAndUtf8() {
         assertEquals("%20%2D%23%2F%3D%3F%3A%0D%0A", UrlEncoder.encodeSpecialChars(" -#/=?:\r\n"));
-        assertEquals("a%&+b", UrlEncoder.encodeSpecialChars("a%&+b"));
+        assertEquals("a%25%26%2Bb%C4%91", UrlEncoder.encodeSpecialChars("a%&+b\u0111"));
     }
 
     @Test
