@@ -19,7 +19,7 @@ public final class SmsSendTask implements Runnable {
     private MagicInfo midlet;
     private String captchaFlag;
     private String cookies;
-    private String statusMessage;
+    private String statusMessage = "";
     private TagExtractor extractor;
     
     public SmsSendTask(String url, String msg, MagicInfo midlet) {
@@ -71,9 +71,11 @@ public final class SmsSendTask implements Runnable {
                 if(smsreq.midlet.connectingForm.isShown())
                     smsreq.midlet.display.setCurrent(smsreq.midlet.connectingForm);
                 out.write(sms.getBytes());
+                out.close();
             }catch(Exception e)
             {
               e.printStackTrace();
+              try { if (conn != null) conn.close(); } catch (IOException x) { }
 
               if (smsreq.midlet.vietnameseMode.equals("0"))
                 smsreq.midlet.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + smsreq.midlet.serverUrl + "\nChu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n" + e.toString() + ":" + e.getMessage());
