@@ -55,14 +55,16 @@ public class MagicInfoTest {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             Object[] reply = replies.isEmpty() ? new Object[] {200, "<MagicInfo>-</MagicInfo>"} : (Object[]) replies.removeFirst();
             Object[] parts = reply[1] instanceof String[] ? (String[]) reply[1] : new Object[] {reply[1]};
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            for (Object part : parts) {
-                data.write(part instanceof byte[] ? (byte[]) part : ((String) part).getBytes("UTF-8"));
+            byte[][] chunks = new byte[parts.length][];
+            int size = 0;
+            for (int i = 0; i < parts.length; i++) {
+                chunks[i] = parts[i] instanceof byte[] ? (byte[]) parts[i] : ((String) parts[i]).getBytes("UTF-8");
+                size += chunks[i].length;
             }
-            exchange.sendResponseHeaders((Integer) reply[0], data.size());
+            exchange.sendResponseHeaders((Integer) reply[0], size);
             OutputStream out = exchange.getResponseBody();
-            for (Object part : parts) {
-                out.write(part instanceof byte[] ? (byte[]) part : ((String) part).getBytes("UTF-8"));
+            for (byte[] chunk : chunks) {
+                out.write(chunk);
                 out.flush();
                 pause(100);
             }
