@@ -32,6 +32,7 @@ public final class CaptchaSubmitTask
   public final void run()
   {
     HttpConnection conn = null;
+    OutputStream out = null;
     DataInputStream reader = null;
     try
     {
@@ -54,7 +55,7 @@ public final class CaptchaSubmitTask
          conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
          conn.setRequestProperty("Accept_Language", "en-US");
          conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-         OutputStream out = conn.openOutputStream();
+         out = conn.openOutputStream();
          String sms = postData;
          if (captreq.midlet.vietnameseMode.equals("0"))
             captreq.midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + captreq.midlet.serverUrl + "...");
@@ -69,6 +70,7 @@ public final class CaptchaSubmitTask
       }catch(Exception e)
       {
         e.printStackTrace();
+        try { if (out != null) out.close(); } catch (IOException x) { }
         try { if (conn != null) conn.close(); } catch (IOException x) { }
             if (captreq.midlet.vietnameseMode.equals("0"))
               captreq.midlet.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + captreq.midlet.serverUrl + "\nChu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n" + e.toString() + ":" + e.getMessage());

@@ -69,6 +69,7 @@ public final class MagicInfoRequest implements Runnable {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                try { if (os != null) os.close(); } catch (IOException x) { }
                 try { if (conn != null) conn.close(); } catch (IOException x) { }
                 if(info.vietnameseMode.equals("0")) info.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server "+ info.serverUrl+"\n"+
             	"Chu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n"+ex.toString()+":"+ex.getMessage());

@@ -35,6 +35,7 @@ public final class SmsSendTask implements Runnable {
     public final void run() {
         
         HttpConnection conn = null;
+        OutputStream out = null;
         InputStream reader = null;
         
         
@@ -57,7 +58,7 @@ public final class SmsSendTask implements Runnable {
                 conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
                 conn.setRequestProperty("Accept_Language", "en-US");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream out = conn.openOutputStream();
+                out = conn.openOutputStream();
                 String sms = smsreq.postData;
                 if (smsreq.midlet.vietnameseMode.equals("0"))
 
@@ -75,6 +76,7 @@ public final class SmsSendTask implements Runnable {
             }catch(Exception e)
             {
               e.printStackTrace();
+              try { if (out != null) out.close(); } catch (IOException x) { }
               try { if (conn != null) conn.close(); } catch (IOException x) { }
 
               if (smsreq.midlet.vietnameseMode.equals("0"))
