@@ -118,7 +118,7 @@ public final class CaptchaSubmitTask
             }
             try
             {
-              captreq.midlet.splashImage = Image.createImage(imgData, 0, imgData.length);
+              captreq.midlet.captchaImage = Image.createImage(imgData, 0, imgData.length);
             }catch (IllegalArgumentException e)
             {
              
@@ -144,21 +144,21 @@ public final class CaptchaSubmitTask
           }
         if(captreq.midlet.connectingForm.isShown()){
           // A fresh form is built on each run. The 10 passed to TextField is its maximum length.
-          captreq.midlet.helpForm = new Form("Captcha");
+          captreq.midlet.captchaForm = new Form("Captcha");
         
           if (captreq.midlet.vietnameseMode.equals("0"))
             captreq.midlet.captchaField = new TextField("Nh\u00e2\u0323p ch\u01b0\u0303 trong a\u0309nh:","", 10, TextField.ANY);
           else
             captreq.midlet.captchaField = new TextField("Nhap chu trong anh:","", 10, TextField.ANY);
         
-          captreq.midlet.helpForm.append(captreq.midlet.captchaField);
-          captreq.midlet.helpForm.append(captreq.midlet.splashImage);
-          captreq.midlet.helpForm.addCommand(captreq.midlet.backCommand);
-          captreq.midlet.helpForm.addCommand(captreq.midlet.sendCommand);
+          captreq.midlet.captchaForm.append(captreq.midlet.captchaField);
+          captreq.midlet.captchaForm.append(captreq.midlet.captchaImage);
+          captreq.midlet.captchaForm.addCommand(captreq.midlet.backCommand);
+          captreq.midlet.captchaForm.addCommand(captreq.midlet.sendCommand);
           // midlet handles backCommand and sendCommand. screenName "captcha" records which screen
           // is current.
-          captreq.midlet.helpForm.setCommandListener(captreq.midlet);
-          captreq.midlet.display.setCurrent(captreq.midlet.helpForm);
+          captreq.midlet.captchaForm.setCommandListener(captreq.midlet);
+          captreq.midlet.display.setCurrent(captreq.midlet.captchaForm);
           captreq.midlet.screenName = "captcha";
         }
       } catch (IOException e) {

@@ -15,7 +15,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     String buildDate = "20100430";
     String serverUrl;
     private String requestParams;
-    String spareText;
+    String responseData;
     private String smsAccount;
     private String smsPassword;
     String lastSmsStatus;
@@ -40,7 +40,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     Form resultForm = null;
     private Form currentForm = null;
     Form connectingForm = null;
-    Form helpForm = null;
+    Form captchaForm = null;
     private List pickList = null;
     private ChoiceGroup optionChoice = null;
     private ChoiceGroup serviceChoice = null;
@@ -48,7 +48,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     private Image tvIcon;
     private Image weatherIcon;
     private Image smsIcon;
-    Image splashImage;
+    Image captchaImage;
     private Image infoIcon;
     private Image aboutPhoto;
     private Image optionsIcon;
@@ -72,7 +72,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     private Command saveCommand;
     private Command settingsCommand;
     private Command exitCommand;
-    private SplashCanvas mainScreen;
+    private SplashCanvas splashScreen;
 
     public MagicInfo() {
         try {
@@ -137,43 +137,43 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
         this.cookie = this.lastCookie;
         try {
             this.weatherIcon = Image.createImage("/icons/12X12cloud.png");
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             this.tvIcon = Image.createImage("/icons/109.png");
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         try {
             this.infoIcon = Image.createImage("/icons/139.png");
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
         try {
             this.aboutPhoto = Image.createImage("/icons/IMGP8047.png");
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         try {
             this.smsIcon = Image.createImage("/icons/64.png");
-        } catch (Exception e6) {
+        } catch (Exception e) {
         }
         try {
             this.optionsIcon = Image.createImage("/icons/83.png");
-        } catch (Exception e7) {
+        } catch (Exception e) {
         }
         try {
             this.aboutIcon = Image.createImage("/icons/113.png");
-        } catch (Exception e8) {
+        } catch (Exception e) {
         }
         try {
             this.translateIcon = Image.createImage("/icons/3.png");
-        } catch (Exception e9) {
+        } catch (Exception e) {
         }
         try {
             this.dictIcon = Image.createImage("/icons/1.png");
-        } catch (Exception e10) {
+        } catch (Exception e) {
         }
         try {
             this.contactsIcon = Image.createImage("/icons/68.png");
-        } catch (Exception e11) {
+        } catch (Exception e) {
         }
         buildUi();
     }
@@ -182,8 +182,8 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
         if (this.display == null) {
             buildUi();
             this.display = Display.getDisplay(this);
-            this.mainScreen = new SplashCanvas(this.display, this.mainList);
-            this.mainScreen.setFullScreenMode(true);
+            this.splashScreen = new SplashCanvas(this.display, this.mainList);
+            this.splashScreen.setFullScreenMode(true);
             this.screenName = "Main";
         }
     }
@@ -808,7 +808,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
                 this.prefs.put("isbb", this.blackBerryMode);
                 try {
                     this.prefs.save();
-                } catch (RecordStoreException e2) {
+                } catch (RecordStoreException e) {
                 }
                 buildUi();
                 showMainMenu();

@@ -111,7 +111,7 @@ public final class MagicInfoRequest implements Runnable {
                             // stay zero.
                             while (offset < length && (count = is.read(dataRead, offset, length - offset)) != -1)
                                 offset += count;
-                            info.spareText = new String(dataRead, "UTF-8");
+                            info.responseData = new String(dataRead, "UTF-8");
                         }
                         else {
                             //--- if read char by char and check readded screen is shown
@@ -132,14 +132,14 @@ public final class MagicInfoRequest implements Runnable {
                                 }
 
                             //--- change byte array to string
-                            info.spareText = new String(bs.toByteArray(), "UTF-8");
+                            info.responseData = new String(bs.toByteArray(), "UTF-8");
                             bs.close();
                         }
 
                         //--- display the result string in resultForm
                         if(info.blackBerryMode.equals("1")) //print in compatibility mode (base letter plus combining mark)
-                             info.resultText.setText(decomposer.decompose(parser.extractBetween("MagicInfo", info.spareText)));
-                        else info.resultText.setText(parser.extractBetween("MagicInfo", info.spareText));
+                             info.resultText.setText(decomposer.decompose(parser.extractBetween("MagicInfo", info.responseData)));
+                        else info.resultText.setText(parser.extractBetween("MagicInfo", info.responseData));
                         // Without this break, the success path would fall into the error text.
                         break;
                     default:

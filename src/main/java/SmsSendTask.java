@@ -117,7 +117,7 @@ public final class SmsSendTask implements Runnable {
                   while (offset < length && (count = reader.read(incomingData, offset, length - offset)) != -1)
                     offset += count;
                   // The reply body is decoded as UTF-8 in both branches.
-                  smsreq.midlet.spareText = new String(incomingData,"UTF-8");
+                  smsreq.midlet.responseData = new String(incomingData,"UTF-8");
                 } else {
                   // length unknown: read until end of stream, discarding once the progress screen is gone
                   ByteArrayOutputStream bs = new ByteArrayOutputStream();
@@ -128,7 +128,7 @@ public final class SmsSendTask implements Runnable {
                     else
                       bs.close();
                   }
-                  smsreq.midlet.spareText = new String(bs.toByteArray(),"UTF-8");
+                  smsreq.midlet.responseData = new String(bs.toByteArray(),"UTF-8");
                   bs.close();
                 }
 
@@ -146,12 +146,12 @@ public final class SmsSendTask implements Runnable {
 
             // Each tag is optional, and a missing one gives null. quota and info build
             // statusMessage, while captcha and cookies decide the next step.
-            smsreq.captchaFlag = TagExtractor.extractBetween("captcha",smsreq.midlet.spareText);
-            smsreq.cookies = TagExtractor.extractBetween("cookies",smsreq.midlet.spareText);
-            if(TagExtractor.extractBetween("quota",smsreq.midlet.spareText)!=null)
-              smsreq.statusMessage = "\nBan con " + TagExtractor.extractBetween("quota",smsreq.midlet.spareText) + " mien phi";
-            if(TagExtractor.extractBetween("info",smsreq.midlet.spareText)!=null)
-              smsreq.statusMessage = smsreq.statusMessage + "\nThong tin: " + TagExtractor.extractBetween("info",smsreq.midlet.spareText);
+            smsreq.captchaFlag = TagExtractor.extractBetween("captcha",smsreq.midlet.responseData);
+            smsreq.cookies = TagExtractor.extractBetween("cookies",smsreq.midlet.responseData);
+            if(TagExtractor.extractBetween("quota",smsreq.midlet.responseData)!=null)
+              smsreq.statusMessage = "\nBan con " + TagExtractor.extractBetween("quota",smsreq.midlet.responseData) + " mien phi";
+            if(TagExtractor.extractBetween("info",smsreq.midlet.responseData)!=null)
+              smsreq.statusMessage = smsreq.statusMessage + "\nThong tin: " + TagExtractor.extractBetween("info",smsreq.midlet.responseData);
             // Only the exact value "true" starts the captcha step. This task then returns without
             // showing a result or saving prefs.
             if (smsreq.captchaFlag != null && smsreq.captchaFlag.equals("true"))

@@ -1,20 +1,20 @@
 public final class TagExtractor
 {
   /**
-   * Only the first occurrence of each tag is used. Returns null when respond is null or either tag
+   * Only the first occurrence of each tag is used. Returns null when response is null or either tag
    * is absent.
    */
-  public static String extractBetween(String tag, String respond)
+  public static String extractBetween(String tag, String response)
   {
     String str = null;
     String startTag = "<" + tag + ">";
     String endTag = "</" + tag + ">";
-    if (respond != null)
+    if (response != null)
     {
-      int hostStart = respond.indexOf(startTag, 0);
-      int hostEnd = respond.indexOf(endTag, 0);
-      if ((hostStart != -1) && (hostEnd != -1)) {
-        str = respond.substring(hostStart + startTag.length(), hostEnd);
+      int startIndex = response.indexOf(startTag, 0);
+      int endIndex = response.indexOf(endTag, 0);
+      if ((startIndex != -1) && (endIndex != -1)) {
+        str = response.substring(startIndex + startTag.length(), endIndex);
       }
     }
     return str;
