@@ -36,35 +36,33 @@ public final class CaptchaSubmitTask
     DataInputStream reader = null;
     try
     {
-      CaptchaSubmitTask captreq = this;
-
       // When vietnameseMode is "0", the first message of each pair is shown; any other value
       // selects the second.
-      if (captreq.midlet.vietnameseMode.equals("0"))
-            captreq.midlet.connectingText.setText("\u0110ang k\u00ea\u0301t n\u00f4\u0301i...");
+      if (midlet.vietnameseMode.equals("0"))
+            midlet.connectingText.setText("\u0110ang k\u00ea\u0301t n\u00f4\u0301i...");
           else
-            captreq.midlet.connectingText.setText("Connecting to Internet...");
+            midlet.connectingText.setText("Connecting to Internet...");
     
-      captreq.midlet.display.setCurrent(captreq.midlet.connectingForm);   
+      midlet.display.setCurrent(midlet.connectingForm);   
       try
       {
          // Any exception while opening, setting headers or writing the body ends the task in the
          // catch below, with the error shown on resultForm.
-         conn = (HttpConnection)Connector.open(captreq.url);
+         conn = (HttpConnection)Connector.open(url);
          conn.setRequestMethod("POST");
          conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
          conn.setRequestProperty("Accept_Language", "en-US");
          conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
          out = conn.openOutputStream();
          String sms = postData;
-         if (captreq.midlet.vietnameseMode.equals("0"))
-            captreq.midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + captreq.midlet.serverUrl + "...");
+         if (midlet.vietnameseMode.equals("0"))
+            midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + midlet.serverUrl + "...");
         else
-            captreq.midlet.connectingText.setText("Waitting for " + captreq.midlet.serverUrl + "...");
+            midlet.connectingText.setText("Waitting for " + midlet.serverUrl + "...");
         // Screens are switched only while connectingForm is still showing, so a user who left the
         // progress screen is not pulled back.
-        if(captreq.midlet.connectingForm.isShown())
-            captreq.midlet.display.setCurrent(captreq.midlet.connectingForm);
+        if(midlet.connectingForm.isShown())
+            midlet.display.setCurrent(midlet.connectingForm);
         out.write(sms.getBytes());
         out.close();
       }catch(Exception e)
@@ -72,13 +70,13 @@ public final class CaptchaSubmitTask
         e.printStackTrace();
         try { if (out != null) out.close(); } catch (IOException x) { }
         try { if (conn != null) conn.close(); } catch (IOException x) { }
-            if (captreq.midlet.vietnameseMode.equals("0"))
-              captreq.midlet.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + captreq.midlet.serverUrl + "\nChu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n" + e.toString() + ":" + e.getMessage());
+            if (midlet.vietnameseMode.equals("0"))
+              midlet.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + midlet.serverUrl + "\nChu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n" + e.toString() + ":" + e.getMessage());
             else
-              captreq.midlet.resultText.setText("Error: MagicInfo can't connect to server " + captreq.midlet.serverUrl + "\nRemember Server address begin with 'http://'\n" + e.toString() + ":" + e.getMessage());
+              midlet.resultText.setText("Error: MagicInfo can't connect to server " + midlet.serverUrl + "\nRemember Server address begin with 'http://'\n" + e.toString() + ":" + e.getMessage());
             
-          if(captreq.midlet.connectingForm.isShown())
-            captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+          if(midlet.connectingForm.isShown())
+            midlet.display.setCurrent(midlet.resultForm);
           return;
       }     
       
@@ -88,13 +86,13 @@ public final class CaptchaSubmitTask
         // A non-200 code or an undecodable picture shows the error on resultForm and ends the task.
         if (conn.getResponseCode() == 200)
           {
-            if (captreq.midlet.vietnameseMode.equals("0"))
-              captreq.midlet.connectingText.setText("\u0110ang x\u01b0\u0309 ly\u0301 d\u01b0\u0303 li\u00ea\u0323u...");
+            if (midlet.vietnameseMode.equals("0"))
+              midlet.connectingText.setText("\u0110ang x\u01b0\u0309 ly\u0301 d\u01b0\u0303 li\u00ea\u0323u...");
             else
-              captreq.midlet.connectingText.setText("Processing data...");
-            if(captreq.midlet.connectingForm.isShown())
+              midlet.connectingText.setText("Processing data...");
+            if(midlet.connectingForm.isShown())
            
-              captreq.midlet.display.setCurrent(captreq.midlet.connectingForm);
+              midlet.display.setCurrent(midlet.connectingForm);
             reader = conn.openDataInputStream();
             // getLength returns -1 when no content length is sent. In that case the body is read
             // byte by byte until end of stream.
@@ -118,61 +116,61 @@ public final class CaptchaSubmitTask
             }
             try
             {
-              captreq.midlet.captchaImage = Image.createImage(imgData, 0, imgData.length);
+              midlet.captchaImage = Image.createImage(imgData, 0, imgData.length);
             }catch (IllegalArgumentException e)
             {
              
-              if (captreq.midlet.vietnameseMode.equals("0"))
-                captreq.midlet.resultText.setText("L\u00f4\u0303i: " + e.toString());
+              if (midlet.vietnameseMode.equals("0"))
+                midlet.resultText.setText("L\u00f4\u0303i: " + e.toString());
               else
-                captreq.midlet.resultText.setText("Error: " + e.toString());
-              if(captreq.midlet.connectingForm.isShown())
-                captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+                midlet.resultText.setText("Error: " + e.toString());
+              if(midlet.connectingForm.isShown())
+                midlet.display.setCurrent(midlet.resultForm);
               return;
             }
            
           }
           else
           {
-            if (captreq.midlet.vietnameseMode.equals("0"))
-              captreq.midlet.resultText.setText("L\u00f4\u0303i: " + conn.getResponseCode() + "\nGia\u0309i thi\u0301ch:" + conn.getResponseMessage());
+            if (midlet.vietnameseMode.equals("0"))
+              midlet.resultText.setText("L\u00f4\u0303i: " + conn.getResponseCode() + "\nGia\u0309i thi\u0301ch:" + conn.getResponseMessage());
             else
-              captreq.midlet.resultText.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
-            if(captreq.midlet.connectingForm.isShown())
-              captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+              midlet.resultText.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
+            if(midlet.connectingForm.isShown())
+              midlet.display.setCurrent(midlet.resultForm);
             return;
           }
-        if(captreq.midlet.connectingForm.isShown()){
+        if(midlet.connectingForm.isShown()){
           // A fresh form is built on each run. The 10 passed to TextField is its maximum length.
-          captreq.midlet.captchaForm = new Form("Captcha");
+          midlet.captchaForm = new Form("Captcha");
         
-          if (captreq.midlet.vietnameseMode.equals("0"))
-            captreq.midlet.captchaField = new TextField("Nh\u00e2\u0323p ch\u01b0\u0303 trong a\u0309nh:","", 10, TextField.ANY);
+          if (midlet.vietnameseMode.equals("0"))
+            midlet.captchaField = new TextField("Nh\u00e2\u0323p ch\u01b0\u0303 trong a\u0309nh:","", 10, TextField.ANY);
           else
-            captreq.midlet.captchaField = new TextField("Nhap chu trong anh:","", 10, TextField.ANY);
+            midlet.captchaField = new TextField("Nhap chu trong anh:","", 10, TextField.ANY);
         
-          captreq.midlet.captchaForm.append(captreq.midlet.captchaField);
-          captreq.midlet.captchaForm.append(captreq.midlet.captchaImage);
-          captreq.midlet.captchaForm.addCommand(captreq.midlet.backCommand);
-          captreq.midlet.captchaForm.addCommand(captreq.midlet.sendCommand);
+          midlet.captchaForm.append(midlet.captchaField);
+          midlet.captchaForm.append(midlet.captchaImage);
+          midlet.captchaForm.addCommand(midlet.backCommand);
+          midlet.captchaForm.addCommand(midlet.sendCommand);
           // midlet handles backCommand and sendCommand. screenName "captcha" records which screen
           // is current.
-          captreq.midlet.captchaForm.setCommandListener(captreq.midlet);
-          captreq.midlet.display.setCurrent(captreq.midlet.captchaForm);
-          captreq.midlet.screenName = "captcha";
+          midlet.captchaForm.setCommandListener(midlet);
+          midlet.display.setCurrent(midlet.captchaForm);
+          midlet.screenName = "captcha";
         }
       } catch (IOException e) {
         // An IOException while reading the reply ends the task on resultForm. Other exceptions
         // reach the outer catch and are only logged.
         e.printStackTrace();
         
-          if (captreq.midlet.vietnameseMode.equals("0"))
-            captreq.midlet.resultText.setText("Kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + captreq.midlet.serverUrl + "\nVui lo\u0300ng ba\u0301o la\u0323i cho DevSupport\n" + e.toString() + ":" + e.getMessage());
+          if (midlet.vietnameseMode.equals("0"))
+            midlet.resultText.setText("Kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + midlet.serverUrl + "\nVui lo\u0300ng ba\u0301o la\u0323i cho DevSupport\n" + e.toString() + ":" + e.getMessage());
           else
-            captreq.midlet.resultText.setText("MagicInfo can't connect to server " + captreq.midlet.serverUrl + "\nPlease report to DevSupport\n" + e.toString() + ":" + e.getMessage());
+            midlet.resultText.setText("MagicInfo can't connect to server " + midlet.serverUrl + "\nPlease report to DevSupport\n" + e.toString() + ":" + e.getMessage());
           
-        if(captreq.midlet.connectingForm.isShown())
-          captreq.midlet.display.setCurrent(captreq.midlet.resultForm);
+        if(midlet.connectingForm.isShown())
+          midlet.display.setCurrent(midlet.resultForm);
         return;
       } finally {
         // Runs on every path, including the early returns. Close errors are ignored.

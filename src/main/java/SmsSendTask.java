@@ -40,37 +40,36 @@ public final class SmsSendTask implements Runnable {
         
         
         try {
-            SmsSendTask smsreq = this;
             
-            if (smsreq.midlet.vietnameseMode.equals("0"))
-                smsreq.midlet.connectingText.setText("\u0110ang k\u00ea\u0301t n\u00f4\u0301i...");
+            if (this.midlet.vietnameseMode.equals("0"))
+                this.midlet.connectingText.setText("\u0110ang k\u00ea\u0301t n\u00f4\u0301i...");
             else
-                smsreq.midlet.connectingText.setText("Connecting to Internet...");
+                this.midlet.connectingText.setText("Connecting to Internet...");
 
-            smsreq.midlet.display.setCurrent(smsreq.midlet.connectingForm);
-            while (!smsreq.midlet.connectingForm.isShown()) Thread.sleep(10); // setCurrent is queued: wait until it is done
+            this.midlet.display.setCurrent(this.midlet.connectingForm);
+            while (!this.midlet.connectingForm.isShown()) Thread.sleep(10); // setCurrent is queued: wait until it is done
              try
              {
                 // Any exception while opening, setting headers or writing the body ends the task
                 // in the catch below, with the error shown on resultForm.
-                conn = (HttpConnection)Connector.open(smsreq.url);
+                conn = (HttpConnection)Connector.open(this.url);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
                 conn.setRequestProperty("Accept_Language", "en-US");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 out = conn.openOutputStream();
-                String sms = smsreq.postData;
-                if (smsreq.midlet.vietnameseMode.equals("0"))
+                String sms = this.postData;
+                if (this.midlet.vietnameseMode.equals("0"))
 
-                  smsreq.midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + smsreq.midlet.serverUrl + "...");
+                  this.midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + this.midlet.serverUrl + "...");
                 else
-                  smsreq.midlet.connectingText.setText("Waitting for " + smsreq.midlet.serverUrl + "...");
+                  this.midlet.connectingText.setText("Waitting for " + this.midlet.serverUrl + "...");
 
 
                 // Screens are switched only while connectingForm is still showing, so a user who
                 // left the progress screen is not pulled back.
-                if(smsreq.midlet.connectingForm.isShown())
-                    smsreq.midlet.display.setCurrent(smsreq.midlet.connectingForm);
+                if(this.midlet.connectingForm.isShown())
+                    this.midlet.display.setCurrent(this.midlet.connectingForm);
                 out.write(sms.getBytes());
                 out.close();
             }catch(Exception e)
@@ -79,13 +78,13 @@ public final class SmsSendTask implements Runnable {
               try { if (out != null) out.close(); } catch (IOException x) { }
               try { if (conn != null) conn.close(); } catch (IOException x) { }
 
-              if (smsreq.midlet.vietnameseMode.equals("0"))
-                smsreq.midlet.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + smsreq.midlet.serverUrl + "\nChu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n" + e.toString() + ":" + e.getMessage());
+              if (this.midlet.vietnameseMode.equals("0"))
+                this.midlet.resultText.setText("L\u00f4\u0303i: MagicInfo kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + this.midlet.serverUrl + "\nChu\u0301 y\u0301 \u0111\u00ea\u0301n \u0111i\u0323a chi\u0309 cu\u0309a server lu\u00f4n pha\u0309i b\u0103\u0301t \u0111\u00e2\u0300u b\u0103\u0300ng 'http://'\n" + e.toString() + ":" + e.getMessage());
               else
-                smsreq.midlet.resultText.setText("Error: MagicInfo can't connect to server " + smsreq.midlet.serverUrl + "\nRemember Server address begin with 'http://'\n" + e.toString() + ":" + e.getMessage());
+                this.midlet.resultText.setText("Error: MagicInfo can't connect to server " + this.midlet.serverUrl + "\nRemember Server address begin with 'http://'\n" + e.toString() + ":" + e.getMessage());
 
-              if(smsreq.midlet.connectingForm.isShown())
-                smsreq.midlet.display.setCurrent(smsreq.midlet.resultForm);
+              if(this.midlet.connectingForm.isShown())
+                this.midlet.display.setCurrent(this.midlet.resultForm);
               return;
             }
 
@@ -96,14 +95,14 @@ public final class SmsSendTask implements Runnable {
               // A non-200 code shows its code and message on resultForm and ends the task.
               if (conn.getResponseCode() == 200)
               {
-                if (smsreq.midlet.vietnameseMode.equals("0"))
+                if (this.midlet.vietnameseMode.equals("0"))
 
-                  smsreq.midlet.connectingText.setText("\u0110ang x\u01b0\u0309 ly\u0301 d\u01b0\u0303 li\u00ea\u0323u...");
+                  this.midlet.connectingText.setText("\u0110ang x\u01b0\u0309 ly\u0301 d\u01b0\u0303 li\u00ea\u0323u...");
                 else
-                  smsreq.midlet.connectingText.setText("Processing data...");
-                if(smsreq.midlet.connectingForm.isShown())
+                  this.midlet.connectingText.setText("Processing data...");
+                if(this.midlet.connectingForm.isShown())
 
-                  smsreq.midlet.display.setCurrent(smsreq.midlet.connectingForm);
+                  this.midlet.display.setCurrent(this.midlet.connectingForm);
                 int length;
                 reader = conn.openInputStream();
                 // getLength returns -1 when no content length is sent. Otherwise a buffer of
@@ -117,69 +116,69 @@ public final class SmsSendTask implements Runnable {
                   while (offset < length && (count = reader.read(incomingData, offset, length - offset)) != -1)
                     offset += count;
                   // The reply body is decoded as UTF-8 in both branches.
-                  smsreq.midlet.responseData = new String(incomingData,"UTF-8");
+                  this.midlet.responseData = new String(incomingData,"UTF-8");
                 } else {
                   // length unknown: read until end of stream, discarding once the progress screen is gone
                   ByteArrayOutputStream bs = new ByteArrayOutputStream();
                   int chunk;
                   while ((chunk = reader.read()) != -1) {
-                    if(smsreq.midlet.connectingForm.isShown())
+                    if(this.midlet.connectingForm.isShown())
                       bs.write(chunk);
                     else
                       bs.close();
                   }
-                  smsreq.midlet.responseData = new String(bs.toByteArray(),"UTF-8");
+                  this.midlet.responseData = new String(bs.toByteArray(),"UTF-8");
                   bs.close();
                 }
 
               } else {
-                if (smsreq.midlet.vietnameseMode.equals("0"))
+                if (this.midlet.vietnameseMode.equals("0"))
 
-                  smsreq.midlet.resultText.setText("L\u00f4\u0303i: " + conn.getResponseCode() + "\nGia\u0309i thi\u0301ch:" + conn.getResponseMessage());
+                  this.midlet.resultText.setText("L\u00f4\u0303i: " + conn.getResponseCode() + "\nGia\u0309i thi\u0301ch:" + conn.getResponseMessage());
                 else
-                  smsreq.midlet.resultText.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
-                if(smsreq.midlet.connectingForm.isShown())
-                  smsreq.midlet.display.setCurrent(smsreq.midlet.resultForm);
+                  this.midlet.resultText.setText("Error: " + conn.getResponseCode() + "\nEx:" + conn.getResponseMessage());
+                if(this.midlet.connectingForm.isShown())
+                  this.midlet.display.setCurrent(this.midlet.resultForm);
                 return;
 
               }
 
             // Each tag is optional, and a missing one gives null. quota and info build
             // statusMessage, while captcha and cookies decide the next step.
-            smsreq.captchaFlag = TagExtractor.extractBetween("captcha",smsreq.midlet.responseData);
-            smsreq.cookies = TagExtractor.extractBetween("cookies",smsreq.midlet.responseData);
-            if(TagExtractor.extractBetween("quota",smsreq.midlet.responseData)!=null)
-              smsreq.statusMessage = "\nBan con " + TagExtractor.extractBetween("quota",smsreq.midlet.responseData) + " mien phi";
-            if(TagExtractor.extractBetween("info",smsreq.midlet.responseData)!=null)
-              smsreq.statusMessage = smsreq.statusMessage + "\nThong tin: " + TagExtractor.extractBetween("info",smsreq.midlet.responseData);
+            this.captchaFlag = TagExtractor.extractBetween("captcha",this.midlet.responseData);
+            this.cookies = TagExtractor.extractBetween("cookies",this.midlet.responseData);
+            if(TagExtractor.extractBetween("quota",this.midlet.responseData)!=null)
+              this.statusMessage = "\nBan con " + TagExtractor.extractBetween("quota",this.midlet.responseData) + " mien phi";
+            if(TagExtractor.extractBetween("info",this.midlet.responseData)!=null)
+              this.statusMessage = this.statusMessage + "\nThong tin: " + TagExtractor.extractBetween("info",this.midlet.responseData);
             // Only the exact value "true" starts the captcha step. This task then returns without
             // showing a result or saving prefs.
-            if (smsreq.captchaFlag != null && smsreq.captchaFlag.equals("true"))
+            if (this.captchaFlag != null && this.captchaFlag.equals("true"))
             {
-                 smsreq.midlet.cookie = smsreq.cookies;
+                 this.midlet.cookie = this.cookies;
                  // The cookie is passed on as received, not URL-encoded.
-                 smsreq.postData = "&com=captcha&service=viettel&cookies=" + smsreq.midlet.cookie;
-                 CaptchaSubmitTask captreq = new CaptchaSubmitTask(smsreq.midlet.serverUrl,smsreq.postData,smsreq.midlet);
-                 smsreq.midlet.display.setCurrent(smsreq.midlet.connectingForm);
+                 this.postData = "&com=captcha&service=viettel&cookies=" + this.midlet.cookie;
+                 CaptchaSubmitTask captreq = new CaptchaSubmitTask(this.midlet.serverUrl,this.postData,this.midlet);
+                 this.midlet.display.setCurrent(this.midlet.connectingForm);
                  captreq.start();
                  return;
              }
 
             // The result is shown and saved only if the user is still on the progress screen.
-            if(smsreq.midlet.connectingForm.isShown())
+            if(this.midlet.connectingForm.isShown())
             {
-              smsreq.midlet.resultText.setText(smsreq.statusMessage);
-              smsreq.midlet.display.setCurrent(smsreq.midlet.resultForm);
-              smsreq.midlet.lastSmsStatus = smsreq.midlet.resultText.getText();
-              smsreq.midlet.noticeText.setText(smsreq.midlet.resultText.getText() + "\n" + smsreq.midlet.lastSms);
+              this.midlet.resultText.setText(this.statusMessage);
+              this.midlet.display.setCurrent(this.midlet.resultForm);
+              this.midlet.lastSmsStatus = this.midlet.resultText.getText();
+              this.midlet.noticeText.setText(this.midlet.resultText.getText() + "\n" + this.midlet.lastSms);
               // Status and cookie are persisted under these keys. put() stores a null cookie as
               // "".
-              smsreq.midlet.prefs.put("magicSMSlaststatus", smsreq.midlet.lastSmsStatus);
-              smsreq.midlet.prefs.put("lastcookie", smsreq.midlet.cookie);
+              this.midlet.prefs.put("magicSMSlaststatus", this.midlet.lastSmsStatus);
+              this.midlet.prefs.put("lastcookie", this.midlet.cookie);
               try
               {
                 // A failed save is ignored, and the status stays on screen.
-                smsreq.midlet.prefs.save();
+                this.midlet.prefs.save();
               }catch(RecordStoreException e){}
             }
 
@@ -188,15 +187,15 @@ public final class SmsSendTask implements Runnable {
               // Other exceptions reach the outer catch and are only logged.
               e.printStackTrace();
               
-              if (smsreq.midlet.vietnameseMode.equals("0"))
-                smsreq.midlet.resultText.setText("Kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + smsreq.midlet.serverUrl + "\nLy\u0301 do: Ma\u0301y cu\u0309a ba\u0323n h\u00ea\u0301t b\u00f4\u0323 nh\u01a1\u0301\nHa\u0303y kh\u01a1\u0309i \u0111\u00f4\u0323ng la\u0323i ch\u01b0\u01a1ng tri\u0300nh\n" + e.toString() + ":" + e.getMessage());
+              if (this.midlet.vietnameseMode.equals("0"))
+                this.midlet.resultText.setText("Kh\u00f4ng k\u00ea\u0301t n\u00f4\u0301i \u0111\u01b0\u01a1\u0323c \u0111\u00ea\u0301n server " + this.midlet.serverUrl + "\nLy\u0301 do: Ma\u0301y cu\u0309a ba\u0323n h\u00ea\u0301t b\u00f4\u0323 nh\u01a1\u0301\nHa\u0303y kh\u01a1\u0309i \u0111\u00f4\u0323ng la\u0323i ch\u01b0\u01a1ng tri\u0300nh\n" + e.toString() + ":" + e.getMessage());
               else
-                smsreq.midlet.resultText.setText("Khong ket noi duoc den server " + smsreq.midlet.serverUrl + "\nLy do: May cua ban het bo nho\nHay khoi dong lai chuong trinh\n" + e.toString() + ":" + e.getMessage());
+                this.midlet.resultText.setText("Khong ket noi duoc den server " + this.midlet.serverUrl + "\nLy do: May cua ban het bo nho\nHay khoi dong lai chuong trinh\n" + e.toString() + ":" + e.getMessage());
 
 
               
-              if(smsreq.midlet.connectingForm.isShown())
-                smsreq.midlet.display.setCurrent(smsreq.midlet.resultForm);
+              if(this.midlet.connectingForm.isShown())
+                this.midlet.display.setCurrent(this.midlet.resultForm);
               return;
             } finally {
               // Runs on every path, including both early returns. Close errors are ignored.
