@@ -22,8 +22,6 @@ public final class CaptchaSubmitTask
 
   public CaptchaSubmitTask(String runUrl,String runData, MagicInfo runMidlet)
   {
-    // The new DiacriticDecomposer is not kept; only its constructor runs.
-    new DiacriticDecomposer();
     url = runUrl;
     midlet = runMidlet;
     postData = runData;
@@ -54,7 +52,6 @@ public final class CaptchaSubmitTask
          conn.setRequestProperty("Accept_Language", "en-US");
          conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
          out = conn.openOutputStream();
-         String sms = postData;
          if (midlet.vietnameseMode.equals("0"))
             midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + midlet.serverUrl + "...");
         else
@@ -63,7 +60,7 @@ public final class CaptchaSubmitTask
         // progress screen is not pulled back.
         if(midlet.connectingForm.isShown())
             midlet.display.setCurrent(midlet.connectingForm);
-        out.write(sms.getBytes());
+        out.write(postData.getBytes());
         out.close();
       }catch(Exception e)
       {
@@ -84,7 +81,7 @@ public final class CaptchaSubmitTask
       {
         
         // A non-200 code or an undecodable picture shows the error on resultForm and ends the task.
-        if (conn.getResponseCode() == 200)
+        if (conn.getResponseCode() == HttpConnection.HTTP_OK)
           {
             if (midlet.vietnameseMode.equals("0"))
               midlet.connectingText.setText("\u0110ang x\u01b0\u0309 ly\u0301 d\u01b0\u0303 li\u00ea\u0323u...");

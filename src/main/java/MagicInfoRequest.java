@@ -54,8 +54,6 @@ public final class MagicInfoRequest implements Runnable {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 os = conn.openOutputStream();
 
-                String s = params;
-
                 if(info.vietnameseMode.equals("0")) info.connectingText.setText("\u0110ang ch\u01a1\u0300 server "+info.serverUrl+"...");
                 else info.connectingText.setText("Waitting for "+info.serverUrl+"...");
 
@@ -65,7 +63,7 @@ public final class MagicInfoRequest implements Runnable {
 
                 // The body is encoded with the platform default charset. It goes out when
                 // getResponseCode below forces the request.
-                os.write(s.getBytes()); // data go here
+                os.write(params.getBytes()); // data go here
             }
             catch (Exception ex) {
                 ex.printStackTrace();

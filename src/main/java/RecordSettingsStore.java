@@ -104,7 +104,7 @@ final class RecordSettingsStore {
             while(keyIterator.hasMoreElements()) {
                 
                 String key = (String)keyIterator.nextElement();
-                String value = (String)this.get(key);
+                String value = this.get(key);
                 
                 String data = key + "|" + value;
                 

@@ -23,7 +23,6 @@ public final class SmsSendTask implements Runnable {
     private TagExtractor extractor;
     
     public SmsSendTask(String url, String msg, MagicInfo midlet) {
-        new DiacriticDecomposer();
         this.extractor = new TagExtractor();
         this.url = url;
         this.midlet = midlet;
@@ -58,7 +57,6 @@ public final class SmsSendTask implements Runnable {
                 conn.setRequestProperty("Accept_Language", "en-US");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 out = conn.openOutputStream();
-                String sms = this.postData;
                 if (this.midlet.vietnameseMode.equals("0"))
 
                   this.midlet.connectingText.setText("\u0110ang ch\u01a1\u0300 server " + this.midlet.serverUrl + "...");
@@ -70,7 +68,7 @@ public final class SmsSendTask implements Runnable {
                 // left the progress screen is not pulled back.
                 if(this.midlet.connectingForm.isShown())
                     this.midlet.display.setCurrent(this.midlet.connectingForm);
-                out.write(sms.getBytes());
+                out.write(this.postData.getBytes());
                 out.close();
             }catch(Exception e)
             {
@@ -93,7 +91,7 @@ public final class SmsSendTask implements Runnable {
             {
 
               // A non-200 code shows its code and message on resultForm and ends the task.
-              if (conn.getResponseCode() == 200)
+              if (conn.getResponseCode() == HttpConnection.HTTP_OK)
               {
                 if (this.midlet.vietnameseMode.equals("0"))
 
