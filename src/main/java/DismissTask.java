@@ -6,7 +6,7 @@ import java.util.TimerTask;
 final class DismissTask extends TimerTask {
     private final SplashCanvas splash;
 
-    private DismissTask(SplashCanvas splash, byte unused) {
+    DismissTask(SplashCanvas splash) {
         this.splash = splash;
     }
 
@@ -14,10 +14,6 @@ final class DismissTask extends TimerTask {
      * Runs on the Timer thread.
      */
     public final void run() {
-         SplashCanvas.finishCanvas(this.splash);
-    }
-
-    DismissTask(SplashCanvas splash) {
-        this(splash, (byte) 0);
+         this.splash.restorePrevious();
     }
 }

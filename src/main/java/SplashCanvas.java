@@ -44,8 +44,7 @@ public final class SplashCanvas extends Canvas {
    	 } catch (IOException e) {
    	 }
 
-    	// Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen midpoint.
-    	g.drawImage(image, width / 2, (height / 2),3);
+    	g.drawImage(image, width / 2, (height / 2), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -58,16 +57,9 @@ public final class SplashCanvas extends Canvas {
         timer.schedule(new DismissTask(this), 5000L);
     }
 
-    private void restorePrevious() {
+    void restorePrevious() {
         // Cancelling first keeps a pending dismiss from switching screens again later.
         timer.cancel();
         display.setCurrent(previous);
-    }
-
-    /**
-     * Lets DismissTask reach the private restorePrevious.
-     */
-    static void finishCanvas(SplashCanvas splash) {
-        splash.restorePrevious();
     }
 }
